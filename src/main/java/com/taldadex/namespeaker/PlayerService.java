@@ -163,8 +163,8 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
 			    if (mTts != null) {
     				setTTSLanguage();
     		        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-                    String pitch = myPrefs.getString(context.getResources().getString(R.string.pref_tts_pitch), "");
-                    String speed = myPrefs.getString(context.getResources().getString(R.string.pref_tts_speed), "");
+                    String pitch = myPrefs.getString(context.getResources().getString(R.string.pref_tts_pitch), "1");
+                    String speed = myPrefs.getString(context.getResources().getString(R.string.pref_tts_speed), "1");
 
                     Log.v("PlayerService: onInit() pitch :" + pitch + "  speed :"+speed);
                     mTts.setPitch( Float.parseFloat(pitch));

@@ -38,9 +38,9 @@ public class SmsTTS extends Service implements
 
 				// Get each setting
 				String pitch = myPrefs.getString(getApplicationContext()
-						.getResources().getString(R.string.pref_tts_pitch), "");
+						.getResources().getString(R.string.pref_tts_pitch), "1");
 				String speed = myPrefs.getString(getApplicationContext()
-						.getResources().getString(R.string.pref_tts_speed), "");
+						.getResources().getString(R.string.pref_tts_speed), "1");
 
 				Log.v("SMStts: onInit() pitch :" + pitch + "  speed :" + speed +"text"+spokenText);
 
