@@ -1,0 +1,137 @@
+package com.taldadex.namespeaker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+
+import com.taldadex.TestProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallAndSmsTest {
+	private static final String NUMBER = "+15555550100";
+	// an SMS-DELIVER from NUMBER saying "Hi"
+	private static final String PDU = "00040B915155550501F000006221012100000002C834";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+
+	@Before
+	public void setUp() {
+		TestProvider.register("com.android.contacts").add("phone_lookup/" + NUMBER, "_id", "7", "display_name", "Alice",
+				"number", NUMBER);
+		prefs.edit().putBoolean(app.getString(R.string.pref_name_speaker_enabled_key), true)
+				.putBoolean(app.getString(R.string.pref_sms_sender_key), true).commit();
+		CallReceiver.pService = null;
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+	}
+
+	/** Sends the phone state broadcast and returns the service the receivers started, or null. */
+	private Intent phoneState(String state, String number) {
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+		intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app.sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
+		return shadowOf(app).getNextStartedService();
+	}
+
+	private Intent sms() {
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		byte[] pdu = new byte[PDU.length() / 2];
+		for (int i = 0; i < pdu.length; i++)
+			pdu[i] = (byte) Integer.parseInt(PDU.substring(2 * i, 2 * i + 2), 16);
+		intent.putExtra("pdus", new Object[] { pdu });
+		app.sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
+		return shadowOf(app).getNextStartedService();
+	}
+
+	@Test
+	public void ringingCallSpeaksTheContactNameUntilTheCallIsAnswered() throws Exception {
+		prefs.edit().putString(app.getString(R.string.pref_msg_before_key), "Call from")
+				.putString(app.getString(R.string.pref_msg_after_key), "calling").commit();
+		Intent started = phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
+		assertEquals("Alice", started.getStringExtra(CallReceiver.CALLER_NAME));
+
+		ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, started).create()
+				.startCommand(0, 1);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		for (int i = 0; i < 100 && (CallReceiver.pService == null || shadowOf(tts).getLastSpokenText() == null); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("Call from Alice calling", shadowOf(tts).getLastSpokenText());
+
+		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		controller.destroy();
+		assertTrue(shadowOf(tts).isStopped());
+	}
+
+	@Test
+	public void unknownNumberIsUnknownAndNothingIsSpokenWhenOffOrSilent() {
+		assertEquals(" Unknown ", phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550000").getStringExtra(
+				CallReceiver.CALLER_NAME));
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		assertNull(phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER));
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		prefs.edit().putBoolean(app.getString(R.string.pref_name_speaker_enabled_key), false).commit();
+		assertNull(phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER));
+	}
+
+	@Test
+	public void smsAnnouncesTheSenderAndStopsWhenSpoken() {
+		Intent started = sms();
+		assertEquals(SmsTTS.class.getName(), started.getComponent().getClassName());
+		ServiceController<SmsTTS> controller = Robolectric.buildService(SmsTTS.class, started).create();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("  SMS from Alice", shadowOf(tts).getLastSpokenText());
+		shadowOf(tts).getUtteranceProgressListener().onDone("1");
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void smsContentUnknownSenderAndSilentRinger() {
+		prefs.edit().putBoolean(app.getString(R.string.pref_sms_content_key), true).commit();
+		sms();
+		assertEquals("  SMS from Alice Hi", SmsTTS.spokenText);
+
+		TestProvider.register("com.android.contacts");
+		sms();
+		assertEquals("  SMS from unknow sender Hi", SmsTTS.spokenText);
+
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		assertNull(sms());
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		prefs.edit().putBoolean(app.getString(R.string.pref_sms_sender_key), false).commit();
+		assertNull(sms());
+	}
+}
