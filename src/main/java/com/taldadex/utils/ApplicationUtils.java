@@ -24,7 +24,6 @@ public class ApplicationUtils {
 	private static final String PREVIOUS_RINGER_MODE = "previous_ringer_mode";
 
 	public static class ContactIdentification {
-		public String contactId;
 		public String contactName;
 	}
 
@@ -148,14 +147,12 @@ public class ApplicationUtils {
 	public static ContactIdentification getPersonIdFromPhoneNumber(Context context, String number) {
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		Cursor cursor = context.getContentResolver().query(uri,
-				new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME }, null,
-				null, null);
+				new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
 		ContactIdentification contact = null;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				contact = new ContactIdentification();
-				contact.contactId = cursor.getString(0);
-				contact.contactName = cursor.getString(1);
+				contact.contactName = cursor.getString(0);
 			}
 			cursor.close();
 		}

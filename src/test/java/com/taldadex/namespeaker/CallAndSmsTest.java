@@ -38,7 +38,7 @@ public class CallAndSmsTest {
 
 	@Before
 	public void setUp() {
-		TestProvider.register("com.android.contacts").add("phone_lookup/" + NUMBER, "_id", "7", "display_name", "Alice",
+		TestProvider.register("com.android.contacts").add("phone_lookup/" + NUMBER, "display_name", "Alice",
 				"number", NUMBER);
 		prefs.edit().putBoolean(app.getString(R.string.pref_name_speaker_enabled_key), true)
 				.putBoolean(app.getString(R.string.pref_sms_sender_key), true).commit();
