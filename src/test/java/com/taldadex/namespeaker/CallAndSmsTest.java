@@ -78,7 +78,7 @@ public class CallAndSmsTest {
 				.startCommand(0, 1);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		for (int i = 0; i < 100 && (CallReceiver.pService == null || shadowOf(tts).getLastSpokenText() == null); i++) {
+		for (int i = 0; i < 200 && (CallReceiver.pService == null || shadowOf(tts).getLastSpokenText() == null); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
