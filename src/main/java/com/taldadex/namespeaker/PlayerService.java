@@ -58,6 +58,8 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
     		Intent checkIntent = new Intent();
     		checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             // speaking starts from onInit()
+            if (mTts != null)
+                mTts.shutdown();
             mTts = new TextToSpeech(this, this);
         } catch(Exception ex) {
             if (context != null) {
@@ -80,8 +82,10 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
         if (timer != null)
             timer.cancel();
 
-		if (mTts != null)
+		if (mTts != null) {
 			mTts.stop();
+			mTts.shutdown();
+		}
 		mServiceLooper.quit();
 	}
 
@@ -178,6 +182,8 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
 	public void readName(final String name) {
 	
 		handler = new Handler();
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		final String msg_before = myPrefs.getString(context.getResources().getString(R.string.pref_msg_before_key), "");
@@ -214,7 +220,7 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
 				   Log.v("mtts is null*****");
 		   }else if(ttslang.equals("English(UK)")){
 			   if (mTts != null){
-				   locale= new Locale(Locale.UK.getLanguage());
+				   locale= Locale.UK;
 				   mTts.setLanguage(locale);
                    Log.v("mtts lang *English");
 			   }else

@@ -46,8 +46,11 @@ public class SmsReceiver extends BroadcastReceiver {
 				.getString(R.string.pref_sms_sender_key), false);
 		boolean readContent = myPrefs.getBoolean(context.getResources()
 				.getString(R.string.pref_sms_content_key), false);
-		if (readContent)
-			spokenText += " " + smsMessage[0].getDisplayMessageBody();
+		if (readContent) {
+			spokenText += " ";
+			for (int i = 0; i < smsMessage.length; i++)
+				spokenText += smsMessage[i].getDisplayMessageBody();
+		}
 
 		SmsTTS.spokenText = spokenText;
 		AudioManager am = (AudioManager)this.context.getSystemService(this.context.AUDIO_SERVICE);

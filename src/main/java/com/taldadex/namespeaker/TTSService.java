@@ -152,7 +152,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 							mTts = new TextToSpeech(mContext, this);
 					}
 					
-					if (intent.getBooleanExtra("isEvent", false)){
+					else if (intent.getBooleanExtra("isEvent", false)){
 						isSms = false;
 						if(intent.getBooleanExtra("readsms", false) == true)
 							mTts = new TextToSpeech(mContext, this);
@@ -232,7 +232,9 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 			mSkipEvent = false;
 			mModeRepeat = true;
 			mTtsText = null;
-			if (timer != null) {
+			if (timer != null)
+				timer.cancel();
+			if (mTts != null) {
 				mTts.shutdown();
 				mTts = null;
 			}
@@ -370,6 +372,8 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 	public void readName(final String name) {
 		if (name != null && !name.equalsIgnoreCase("null")) {
 			handler = new Handler();
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
 			SharedPreferences myPrefs = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
@@ -405,7 +409,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"stringId");
-				if (!mTts.isSpeaking())
+				if (mTts != null && !mTts.isSpeaking())
 					mTts.speak(name, TextToSpeech.QUEUE_ADD, params);
 				Log.d("Announcer trans :", "PlayerService speaking :" + name);
 			}

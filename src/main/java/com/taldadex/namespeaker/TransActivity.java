@@ -78,7 +78,7 @@ public class TransActivity extends Activity {
 				"onResume finish "
 						+ mIntent.getBooleanExtra("finish", false) + " : "
 						+ mIntent.getStringExtra("announcer"));
-		super.onStart();
+		super.onResume();
 		if (mIntent.getBooleanExtra("finish", false)
 				|| mIntent.getStringExtra("announcer") == null)
 			finish();

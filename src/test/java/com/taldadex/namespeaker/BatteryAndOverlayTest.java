@@ -31,8 +31,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryAndOverlayTest {
@@ -96,6 +103,10 @@ public class BatteryAndOverlayTest {
 		assertEquals("Battery level is 20 percent", shadowOf(tts).getLastSpokenText());
 		assertEquals(200, ((android.os.Bundle) org.robolectric.util.ReflectionHelpers.getField(tts, "mParams"))
 				.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+
+		// during a call the alert is shown but not read
+		startTts(alert.putExtra("readsms", false));
+		assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
 	}
 
 	@Test
@@ -116,8 +127,17 @@ public class BatteryAndOverlayTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
 		ServiceController<TTSService> service = startTts(batteryAlert());
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		List<String> lifecycle = new ArrayList<>();
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+				(proxy, method, args) -> {
+					lifecycle.add(method.getName());
+					return null;
+				}));
 		Activity overlay = Robolectric.buildActivity(TransActivity.class, shadowOf(app).getNextStartedActivity()).setup()
 				.get();
+		assertEquals(1, Collections.frequency(lifecycle, "onActivityStarted"));
+		assertTrue(lifecycle.contains("onActivityResumed"));
 		TextView text = (TextView) overlay.findViewById(R.id.sms_content);
 		assertEquals("Battery level is 20 percent", text.getText().toString());
 		assertEquals(View.VISIBLE, text.getVisibility());
@@ -141,6 +161,25 @@ public class BatteryAndOverlayTest {
 				.get();
 		overlay.findViewById(R.id.parent_layout).performClick();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+	}
+
+	@Test
+	public void destroyCancelsTheRepeatTimerAndStopsListeningForShakes() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Intent open = new Intent(app, TTSService.class).putExtra("action", "open");
+		ServiceController<TTSService> service = startTts(new Intent(open).putExtra("announcer", "Alice"));
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		Timer timer = ReflectionHelpers.getStaticField(TTSService.class, "timer");
+		service.destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1));
+
+		// a later SMS run that reads nothing has no speech engine
+		service = startTts(open.putExtra("isSms", true)).destroy();
+		assertFalse(shadowOf(sensors).hasListener(service.get().mShake));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,8 @@ public class CallAndSmsTest {
 	private static final String NUMBER = "+15555550100";
 	// an SMS-DELIVER from NUMBER saying "Hi"
 	private static final String PDU = "00040B915155550501F000006221012100000002C834";
+	// a second part from NUMBER saying " Bob"
+	private static final String PDU_2 = "00040B915155550501F00000622101210000000420E15B0C";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -56,12 +59,16 @@ public class CallAndSmsTest {
 		return shadowOf(app).getNextStartedService();
 	}
 
-	private Intent sms() {
+	private Intent sms(String... parts) {
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		byte[] pdu = new byte[PDU.length() / 2];
-		for (int i = 0; i < pdu.length; i++)
-			pdu[i] = (byte) Integer.parseInt(PDU.substring(2 * i, 2 * i + 2), 16);
-		intent.putExtra("pdus", new Object[] { pdu });
+		Object[] pdus = new Object[parts.length];
+		for (int p = 0; p < parts.length; p++) {
+			byte[] pdu = new byte[parts[p].length() / 2];
+			for (int i = 0; i < pdu.length; i++)
+				pdu[i] = (byte) Integer.parseInt(parts[p].substring(2 * i, 2 * i + 2), 16);
+			pdus[p] = pdu;
+		}
+		intent.putExtra("pdus", pdus);
 		app.sendBroadcast(intent);
 		ShadowLooper.idleMainLooper();
 		return shadowOf(app).getNextStartedService();
@@ -76,18 +83,26 @@ public class CallAndSmsTest {
 
 		ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, started).create()
 				.startCommand(0, 1);
+		TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		controller.startCommand(0, 2);
+		assertTrue(shadowOf(first).isShutdown());
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		for (int i = 0; i < 200 && (CallReceiver.pService == null || shadowOf(tts).getLastSpokenText() == null); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals("Call from Alice calling", shadowOf(tts).getLastSpokenText());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		// one repeat timer: the second start replaced the first
+		assertEquals(Arrays.asList("Call from Alice calling"), shadowOf(tts).getSpokenTextList());
 
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 		controller.destroy();
 		assertTrue(shadowOf(tts).isStopped());
+		assertTrue(shadowOf(tts).isShutdown());
 	}
 
 	@Test
@@ -107,7 +122,7 @@ public class CallAndSmsTest {
 
 	@Test
 	public void smsAnnouncesTheSenderAndStopsWhenSpoken() {
-		Intent started = sms();
+		Intent started = sms(PDU);
 		assertEquals(SmsTTS.class.getName(), started.getComponent().getClassName());
 		ServiceController<SmsTTS> controller = Robolectric.buildService(SmsTTS.class, started).create();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -121,17 +136,19 @@ public class CallAndSmsTest {
 	@Test
 	public void smsContentUnknownSenderAndSilentRinger() {
 		prefs.edit().putBoolean(app.getString(R.string.pref_sms_content_key), true).commit();
-		sms();
+		sms(PDU);
 		assertEquals("  SMS from Alice Hi", SmsTTS.spokenText);
+		sms(PDU, PDU_2);
+		assertEquals("  SMS from Alice Hi Bob", SmsTTS.spokenText);
 
 		TestProvider.register("com.android.contacts");
-		sms();
+		sms(PDU);
 		assertEquals("  SMS from unknow sender Hi", SmsTTS.spokenText);
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		assertNull(sms());
+		assertNull(sms(PDU));
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		prefs.edit().putBoolean(app.getString(R.string.pref_sms_sender_key), false).commit();
-		assertNull(sms());
+		assertNull(sms(PDU));
 	}
 }
