@@ -25,8 +25,9 @@ public class Utility{
     		
     		String[] event_details=new String[3];
     		String []WHERE  = {""+id};
+			Cursor eventCursor = null;
 			try{
-	    		Cursor eventCursor = contentResolver.query(event, COLS, "_id=?", WHERE, "dtstart ASC");
+	    		eventCursor = contentResolver.query(event, COLS, "_id=?", WHERE, "dtstart ASC");
 	    		
 	    		eventCursor.moveToFirst();
 	    		event_details[EVENT_TITLE]=eventCursor.getString(0).trim();
@@ -37,6 +38,9 @@ public class Utility{
 			}catch(Exception e){
 				e.printStackTrace();
 				Log.v("Calender event occurred : getEventDetails :"+e.toString());
+			}finally{
+				if(eventCursor!=null)
+					eventCursor.close();
 			}
 			 return event_details;
 	    		
@@ -53,9 +57,10 @@ public class Utility{
     		
     		String []WHERE  = {""+alarmTime};
     		int eventId=0;
+    		Cursor eventCursor = null;
     		try{
     			
-	    		Cursor eventCursor = contentResolver.query(alert, COLS, selection , WHERE, ALARM_TIME+" ASC");
+	    		eventCursor = contentResolver.query(alert, COLS, selection , WHERE, ALARM_TIME+" ASC");
 	    		
 	    		while (eventCursor.moveToNext()) {
 	    			Log.v("Calender event details EVENT_ID  :"+eventCursor.getString(eventCursor.getColumnIndex("event_id")));
@@ -66,6 +71,9 @@ public class Utility{
     		catch(Exception e){
     			e.printStackTrace();
 				Log.v("Calender event occurred : getEventID :"+e.toString());
+    		}finally{
+    			if(eventCursor!=null)
+    				eventCursor.close();
     		}
 			 return eventId; 
     		

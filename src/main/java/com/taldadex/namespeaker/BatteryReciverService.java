@@ -19,6 +19,7 @@ import com.taldadex.utils.ApplicationUtils;
 public class BatteryReciverService extends Service {
 
 	Context mContext;
+	BroadcastReceiver batteryLevelReceiver;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -40,12 +41,21 @@ public class BatteryReciverService extends Service {
 		registerBatteryReciever();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (batteryLevelReceiver != null)
+			mContext.unregisterReceiver(batteryLevelReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Receive the battery details and create alert
 	 */
 	private void registerBatteryReciever() {
 
-		BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver() {
+		if (batteryLevelReceiver != null)
+			mContext.unregisterReceiver(batteryLevelReceiver);
+		batteryLevelReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				android.util.Log.d("ReceivedBatteryEvent ",
@@ -140,6 +150,7 @@ public class BatteryReciverService extends Service {
 
 								MediaPlayer mp = MediaPlayer.create(
 										BatteryReciverService.this, R.raw.beep);
+								mp.setOnCompletionListener(releaseOnCompletion);
 								mp.start();
 								Notify("Call Announcer", announcer);
 							} else {
@@ -186,6 +197,7 @@ public class BatteryReciverService extends Service {
 
 								MediaPlayer mp = MediaPlayer.create(
 										BatteryReciverService.this, R.raw.beep);
+								mp.setOnCompletionListener(releaseOnCompletion);
 								mp.start();
 								Notify("Call Announcer", announcer);
 							} else {
@@ -258,6 +270,13 @@ public class BatteryReciverService extends Service {
 
 	}
 
+	private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	/**
 	 * Shows the battery status in notification bar. 
 	 */
@@ -270,7 +289,7 @@ public class BatteryReciverService extends Service {
 				"New Message", System.currentTimeMillis());
 
 		Intent notificationIntent = new Intent(this, BatteryReciverService.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0,
 				notificationIntent, 0);
 		notification.setLatestEventInfo(this, notificationTitle,
 				notificationMessage, pendingIntent);

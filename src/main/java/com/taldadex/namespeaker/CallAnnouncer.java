@@ -162,7 +162,7 @@ public class CallAnnouncer extends SherlockActivity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		if(ApplicationUtils.getBoolPreferences(this, getResources().getString(R.string.pref_auto_volume_key), true)){
-			if(!getBoolPreferences(R.string.pref_name_speaker_enabled_key) && !getBoolPreferences(R.string.pref_sms_sender_key)){
+			if(!getBoolPreferences(R.string.pref_name_speaker_enabled_key) && !getBoolPreferences(R.string.pref_sms_sender_key) && !getBoolPreferences(R.string.pref_battery_key)){
 				ApplicationUtils.setRingtoneMaxValume(this);
 			}else{
 				ApplicationUtils.adjustRingtoneValume(this);
@@ -190,7 +190,11 @@ public class CallAnnouncer extends SherlockActivity implements OnClickListener {
 		} else if (item.getItemId() == R.id.menu_more) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://search?q="+ "Sample+Developer"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(CallAnnouncer.this, R.string.pref_could_not_launch, Toast.LENGTH_LONG).show();
+			}
 		} else if (item.getItemId() == R.id.menu_rate) {
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

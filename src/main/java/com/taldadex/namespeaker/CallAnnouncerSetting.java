@@ -677,7 +677,8 @@ public class CallAnnouncerSetting extends SherlockActivity implements View.OnCli
 				});
 			}
 			readName(getResources().getString(R.string.test_tts_msg));
-		}
+		} else
+			handler.post(stop);
 	}
 
 	Runnable stop = new Runnable() {

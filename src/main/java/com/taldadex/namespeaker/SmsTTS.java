@@ -53,8 +53,12 @@ public class SmsTTS extends Service implements
 				mTts.setOnUtteranceCompletedListener(this);
 				if(spokenText!=null && !spokenText.equals(""))
 				mTts.speak(spokenText, TextToSpeech.QUEUE_FLUSH,utteranceParams);
-			}
-		}
+				else
+					stopSelf();
+			} else
+				stopSelf();
+		} else
+			stopSelf();
 	}
 
 	@Override

@@ -167,6 +167,13 @@ public class ApplicationUtils {
 		ContentResolver resolver = context.getContentResolver();
 		Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
 		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
-		return input == null ? null : BitmapFactory.decodeStream(input);
+		if (input == null)
+			return null;
+		Bitmap photo = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (java.io.IOException e) {
+		}
+		return photo;
 	}
 }

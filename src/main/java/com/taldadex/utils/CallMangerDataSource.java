@@ -41,6 +41,7 @@ public class CallMangerDataSource {
 				null, null, null);
 		cursor.moveToFirst();
 		ContactBean newComment = cursorToContactBean(cursor);
+		cursor.close();
 		return newComment;
 	}
 
