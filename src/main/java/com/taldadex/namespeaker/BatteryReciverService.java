@@ -99,11 +99,11 @@ public class BatteryReciverService extends Service {
 									|| (ApplicationUtils
 											.getBoolPreferences(context,
 													"battery_alert_key"))))) {
-						ApplicationUtils.adjustRingtoneValume(context);
+						ApplicationUtils.adjustRingtoneVolume(context);
 					}
 				}
 
-				int lastLavel = ApplicationUtils.getIntPreferences(context,
+				int lastLevel = ApplicationUtils.getIntPreferences(context,
 						context.getResources().getString(
 								R.string.pref_battery_last_state));
 
@@ -119,7 +119,7 @@ public class BatteryReciverService extends Service {
 									"BatteryReceiverService Battery Level :"
 											+ level + "% :" + isEnable
 											+ " plugged :" + plugged
-											+ " lastLavel:" + lastLavel);
+											+ " lastLevel:" + lastLevel);
 
 					String announcer = context.getResources().getString(
 							R.string.battery_alert_part_1)
@@ -127,7 +127,7 @@ public class BatteryReciverService extends Service {
 							+ context.getResources().getString(
 									R.string.battery_alert_part_2);
 
-					if (lastLavel != level && isEnable && plugged == 0) {
+					if (lastLevel != level && isEnable && plugged == 0) {
 
 						
 						ApplicationUtils
@@ -172,7 +172,7 @@ public class BatteryReciverService extends Service {
 					android.util.Log.d("ReceivedBatteryEvent ",
 							"BatteryReceiverService Battery Level :" + level
 									+ "% :" + isEnable);
-					if (isEnable && lastLavel != level) {
+					if (isEnable && lastLevel != level) {
 
 						String announcer = context.getResources().getString(
 								R.string.battery_alert_full);

@@ -147,9 +147,9 @@ public class CallAnnouncer extends SherlockActivity implements OnClickListener {
 
 		if(ApplicationUtils.getBoolPreferences(this, getResources().getString(R.string.pref_auto_volume_key), true)){
 			if(!getBoolPreferences(R.string.pref_name_speaker_enabled_key) && !getBoolPreferences(R.string.pref_sms_sender_key) && !getBoolPreferences(R.string.pref_battery_key)){
-				ApplicationUtils.setRingtoneMaxValume(this);
+				ApplicationUtils.setRingtoneMaxVolume(this);
 			}else{
-				ApplicationUtils.adjustRingtoneValume(this);
+				ApplicationUtils.adjustRingtoneVolume(this);
 			}
 		}
 
@@ -163,9 +163,9 @@ public class CallAnnouncer extends SherlockActivity implements OnClickListener {
 	protected void onPause() {
 		if(ApplicationUtils.getBoolPreferences(this, getResources().getString(R.string.pref_auto_volume_key), true)){
 			if(!getBoolPreferences(R.string.pref_name_speaker_enabled_key) && !getBoolPreferences(R.string.pref_sms_sender_key) && !getBoolPreferences(R.string.pref_battery_key)){
-				ApplicationUtils.setRingtoneMaxValume(this);
+				ApplicationUtils.setRingtoneMaxVolume(this);
 			}else{
-				ApplicationUtils.adjustRingtoneValume(this);
+				ApplicationUtils.adjustRingtoneVolume(this);
 			}
 		}
 		super.onPause();

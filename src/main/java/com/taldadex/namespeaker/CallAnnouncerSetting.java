@@ -89,8 +89,8 @@ public class CallAnnouncerSetting extends SherlockActivity implements View.OnCli
 		mAutoVolume = (ToggleButton) findViewById(R.id.auto_valume_toggle);
 		mReadEventContent = (ToggleButton) findViewById(R.id.read_event_cnt_toggle);
 		mShakeToStop = (ToggleButton) findViewById(R.id.shake_to_stop_toggle);
-		mMessageBefore = (LinearLayout) findViewById(R.id.layout_msg_after);
-		mMessageAfter = (LinearLayout) findViewById(R.id.layout_msg_before);
+		mMessageAfter = (LinearLayout) findViewById(R.id.layout_msg_after);
+		mMessageBefore = (LinearLayout) findViewById(R.id.layout_msg_before);
 		mVoicePitch = (LinearLayout) findViewById(R.id.layout_voice_pitch);
 		mVoiceSpeed = (LinearLayout) findViewById(R.id.layout_voice_speed);
 		mResetDefault = (LinearLayout) findViewById(R.id.layout_reset);
@@ -671,7 +671,7 @@ public class CallAnnouncerSetting extends SherlockActivity implements View.OnCli
 
 					@Override
 					public void onUtteranceCompleted(String utteranceId) {
-						ApplicationUtils.restorMediaValume(CallAnnouncerSetting.this);
+						ApplicationUtils.restoreMediaVolume(CallAnnouncerSetting.this);
 						handler.post(stop);
 					}
 				});

@@ -42,8 +42,8 @@ public class CallReceiver extends BroadcastReceiver {
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-                boolean callerName = myPrefs.getBoolean(mContext.getResources().getString(R.string.pref_name_speaker_enabled_key), false);
-                Log.v("CallReceiver: onRinging() enabled:"+callerName);
+                boolean enabled = myPrefs.getBoolean(mContext.getResources().getString(R.string.pref_name_speaker_enabled_key), false);
+                Log.v("CallReceiver: onRinging() enabled:"+enabled);
 
                 AudioManager am = null;
                 if (context != null) {
@@ -51,25 +51,25 @@ public class CallReceiver extends BroadcastReceiver {
                 }
                 boolean silentMode =    (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) || (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE);
                 // Skip the announcement for a call that rings while another one is off hook
-                if (callerName && silentMode == false &&
+                if (enabled && silentMode == false &&
                         ( (lastKnownPhoneState == null) ||
                                 (lastKnownPhoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) == false) ) )
                     onRinging(intent);
             }
             else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-                boolean callerName = myPrefs.getBoolean(mContext.getResources().getString(R.string.pref_name_speaker_enabled_key), false);
-                Log.v("CallReceiver: onRinging() enabled:"+callerName);
+                boolean enabled = myPrefs.getBoolean(mContext.getResources().getString(R.string.pref_name_speaker_enabled_key), false);
+                Log.v("CallReceiver: onRinging() enabled:"+enabled);
 
-                if (callerName)
+                if (enabled)
                     onIdle(intent);
             }
             else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-                boolean callerName = myPrefs.getBoolean(mContext.getResources().getString(R.string.pref_name_speaker_enabled_key), false);
-                Log.v("CallReceiver: onRinging() enabled:"+callerName);
+                boolean enabled = myPrefs.getBoolean(mContext.getResources().getString(R.string.pref_name_speaker_enabled_key), false);
+                Log.v("CallReceiver: onRinging() enabled:"+enabled);
 
-                if (callerName)
+                if (enabled)
                     onIdle(intent);
                 }
 
@@ -79,10 +79,10 @@ public class CallReceiver extends BroadcastReceiver {
 
     private void onRinging(Intent intent) {
         String incommingNumber=intent.getExtras().getString("incoming_number");
-        ApplicationUtils.ContactIdentification conatctsInfo = ApplicationUtils.getPersonIdFromPhoneNumber(mContext, incommingNumber);
-        if (conatctsInfo != null ) {
-            Log.v("CallReceiver: onRinging() NUMBER :"+incommingNumber + " NAME :" + conatctsInfo.contactName);
-            intent.putExtra(CALLER_NAME, conatctsInfo.contactName);
+        ApplicationUtils.ContactIdentification contactInfo = ApplicationUtils.getPersonIdFromPhoneNumber(mContext, incommingNumber);
+        if (contactInfo != null ) {
+            Log.v("CallReceiver: onRinging() NUMBER :"+incommingNumber + " NAME :" + contactInfo.contactName);
+            intent.putExtra(CALLER_NAME, contactInfo.contactName);
             PlayerService.beginStartingService(mContext,intent);
         } else {
             intent.putExtra(CALLER_NAME, " Unknown ");

@@ -22,11 +22,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class PlayerService extends Service implements TextToSpeech.OnInitListener {
-    public static final String ACTION_PHONE_SATE = "android.intent.action.PHONE_STATE";
+    public static final String ACTION_PHONE_STATE = "android.intent.action.PHONE_STATE";
     private Looper mServiceLooper;
     private ServiceHandler mServiceHandler;
     private TextToSpeech mTts;
-    private String mCallerNme;
+    private String mCallerName;
     private static final int REQ_TTS_STATUS_CHECK = 0;
     private Context context;
     private Timer timer;
@@ -51,7 +51,7 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
     public void onStart(Intent intent, int startId) {
         Log.v("PlayerService: onStart()");
         try {
-        	mCallerNme = intent!= null?intent.getStringExtra(CallReceiver.CALLER_NAME):"";
+        	mCallerName = intent!= null?intent.getStringExtra(CallReceiver.CALLER_NAME):"";
         } catch(Exception ex) {}
 
         try {
@@ -109,8 +109,8 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
               Intent intent = (Intent) msg.obj;
               if(intent!=null){
                   String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                  mCallerNme = intent.getStringExtra(CallReceiver.CALLER_NAME);
-                  Log.v("player service: name:" + mCallerNme + " number :"+number);
+                  mCallerName = intent.getStringExtra(CallReceiver.CALLER_NAME);
+                  Log.v("player service: name:" + mCallerName + " number :"+number);
 
             } else {
                   Log.v("player service: NULL intent :"+intent);
@@ -175,7 +175,7 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
                     mTts.setSpeechRate(Float.parseFloat(speed));
 			}
 
-			readName(mCallerNme);
+			readName(mCallerName);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
 			public void run() {
 				handler.post(new Runnable() {
 					public void run() {
-						mTts.speak(msg_before + " " + mCallerNme + " " + msg_after, TextToSpeech.QUEUE_ADD, null);
+						mTts.speak(msg_before + " " + mCallerName + " " + msg_after, TextToSpeech.QUEUE_ADD, null);
 						Log.v("PlayerService speaking :"+name);
 					}
 				});

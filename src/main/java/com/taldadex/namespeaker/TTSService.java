@@ -170,12 +170,12 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 					int defTimeOut = 65000;
 					Log.d("TTSService", "PlayerService speaking \t:" + defTimeOut);
 					handler.postDelayed(stop, defTimeOut);
-				} catch (Exception apple) {
+				} catch (Exception e) {
 					if (mContext != null)
 						Toast.makeText(mContext,
 								R.string.pref_tts_not_installed,
 								Toast.LENGTH_LONG).show();
-					apple.printStackTrace();
+					e.printStackTrace();
 				}
 			} else if (action.equalsIgnoreCase("close")) {
 				isSms = false;
@@ -221,7 +221,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 		Log.v("TTSService:", " TTSService.onDestroy()");
 		super.onDestroy();
 		try {
-			ApplicationUtils.restorMediaValume(this);
+			ApplicationUtils.restoreMediaVolume(this);
 			ApplicationUtils.restorePreviousRingerMode(mContext);
 			AudioManager am = (AudioManager) getBaseContext().getSystemService(
 					Context.AUDIO_SERVICE);
@@ -300,35 +300,35 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 		if (Locale.getDefault().getCountry()
 				.equalsIgnoreCase(Locale.GERMAN.toString())) {
 			if (mTts != null) {
-				Locale locde = new Locale(Locale.GERMAN.getLanguage());
-				mTts.setLanguage(locde);
+				Locale locale = new Locale(Locale.GERMAN.getLanguage());
+				mTts.setLanguage(locale);
 				Log.d("TTSService", "setTTSLanguage	:" + Locale.GERMAN);
 			}
 		} else if (Locale.getDefault().getCountry()
 				.equalsIgnoreCase(Locale.FRENCH.toString())) {
 			if (mTts != null) {
-				Locale locde = new Locale(Locale.FRENCH.getLanguage());
-				mTts.setLanguage(locde);
+				Locale locale = new Locale(Locale.FRENCH.getLanguage());
+				mTts.setLanguage(locale);
 				Log.d("TTSService", "setTTSLanguage	:" + Locale.FRENCH);
 			}
 		} else if (Locale.getDefault().getCountry()
 				.equalsIgnoreCase(Locale.ITALIAN.toString())) {
 			if (mTts != null) {
-				Locale locde = new Locale(Locale.ITALIAN.getLanguage());
-				mTts.setLanguage(locde);
+				Locale locale = new Locale(Locale.ITALIAN.getLanguage());
+				mTts.setLanguage(locale);
 				Log.d("TTSService", "setTTSLanguage	:" + Locale.ITALIAN);
 			}
 		} else if (getApplicationContext().getResources().getString(
 				R.string.language).equalsIgnoreCase("es")) {
 			if (mTts != null) {
-				Locale locde = new Locale("es", "ES");
-				mTts.setLanguage(locde);
+				Locale locale = new Locale("es", "ES");
+				mTts.setLanguage(locale);
 				Log.d("TTSService", "setTTSLanguage	:es");
 			}
 		} else {
 			if (mTts != null) {
-				Locale locde = new Locale(Locale.UK.getLanguage());
-				mTts.setLanguage(locde);
+				Locale locale = new Locale(Locale.UK.getLanguage());
+				mTts.setLanguage(locale);
 				Log.d("TTSService", "setTTSLanguage	:" + Locale.US);
 			}
 		}

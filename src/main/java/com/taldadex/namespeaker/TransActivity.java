@@ -216,11 +216,11 @@ public class TransActivity extends Activity {
 				}
 
 				Log.d("Announcer trans :", "onResume mCallerName " + mTtsText);
-			} catch (Exception apple) {
+			} catch (Exception e) {
 				if (this != null)
 					Toast.makeText(this, R.string.pref_tts_not_installed,
 							Toast.LENGTH_LONG).show();
-				apple.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

@@ -90,13 +90,13 @@ public class ApplicationUtils {
 		saveIntPreferences(context, context.getString(R.string.media_volume_level), level);
 	}
 
-	public static void adjustRingtoneValume(Context context) {
+	public static void adjustRingtoneVolume(Context context) {
 		int level = getIntPreferences(context, context.getString(R.string.media_volume_level),
 				getDefaultRingerVolume(context));
 		getAudioManager(context).setStreamVolume(AudioManager.STREAM_RING, level, 0);
 	}
 
-	public static void setRingtoneMaxValume(Context context) {
+	public static void setRingtoneMaxVolume(Context context) {
 		AudioManager audio = getAudioManager(context);
 		audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
 	}
@@ -109,7 +109,7 @@ public class ApplicationUtils {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, speechVolume, 0);
 	}
 
-	public static void restorMediaValume(Context context) {
+	public static void restoreMediaVolume(Context context) {
 		int volume = getIntPreferences(context, SYSTEM_MEDIA_VOLUME, -1);
 		if (volume >= 0)
 			getAudioManager(context).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);

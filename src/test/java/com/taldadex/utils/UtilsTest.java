@@ -74,16 +74,16 @@ public class UtilsTest {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		ApplicationUtils.adjustVolume(app, 3);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
-		ApplicationUtils.setRingtoneMaxValume(app);
+		ApplicationUtils.setRingtoneMaxVolume(app);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
-		ApplicationUtils.adjustRingtoneValume(app);
+		ApplicationUtils.adjustRingtoneVolume(app);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
 
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
 		ApplicationUtils.saveIntPreferences(app, app.getString(R.string.speech_volume_level), 10);
 		ApplicationUtils.saveSystemMediaVolume(app);
 		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		ApplicationUtils.restorMediaValume(app);
+		ApplicationUtils.restoreMediaVolume(app);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }
