@@ -281,9 +281,7 @@ public class BatteryReciverService extends Service {
 	 * Shows the battery status in notification bar. 
 	 */
 	private void Notify(String notificationTitle, String notificationMessage) {
-		String ns = Context.NOTIFICATION_SERVICE;
-
-		NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				"New Message", System.currentTimeMillis());

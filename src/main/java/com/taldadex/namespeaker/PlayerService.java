@@ -55,8 +55,6 @@ public class PlayerService extends Service implements TextToSpeech.OnInitListene
         } catch(Exception ex) {}
 
         try {
-    		Intent checkIntent = new Intent();
-    		checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             // speaking starts from onInit()
             if (mTts != null)
                 mTts.shutdown();

@@ -40,7 +40,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			spokenText = "  SMS from unknow sender";
 		else
 			spokenText = "  SMS from " + senderName;
-		SharedPreferences myPrefs = (SharedPreferences) PreferenceManager
+		SharedPreferences myPrefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		boolean speakSms = myPrefs.getBoolean(context.getResources()
 				.getString(R.string.pref_sms_sender_key), false);
@@ -53,7 +53,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		}
 
 		SmsTTS.spokenText = spokenText;
-		AudioManager am = (AudioManager)this.context.getSystemService(this.context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
 		if (speakSms) {
 			if(am.getRingerMode()!=AudioManager.RINGER_MODE_SILENT && am.getRingerMode()!=AudioManager.RINGER_MODE_VIBRATE)
 			context.startService(new Intent(context, SmsTTS.class));

@@ -33,7 +33,7 @@ public class SmsTTS extends Service implements
 			if (result != TextToSpeech.LANG_MISSING_DATA
 					&& result != TextToSpeech.LANG_NOT_SUPPORTED) {
 				// Get shared preference
-				SharedPreferences myPrefs = (SharedPreferences) PreferenceManager
+				SharedPreferences myPrefs = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
 
 				// Get each setting

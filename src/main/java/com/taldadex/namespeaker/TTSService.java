@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -139,9 +138,6 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 				}
 				try {
 
-					Intent checkIntent = new Intent();
-					checkIntent
-							.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 					if (mTts != null) {
 						mTts.shutdown();
 						mTts = null;
@@ -223,8 +219,6 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener, 
 		try {
 			ApplicationUtils.restoreMediaVolume(this);
 			ApplicationUtils.restorePreviousRingerMode(mContext);
-			AudioManager am = (AudioManager) getBaseContext().getSystemService(
-					Context.AUDIO_SERVICE);
 			handler.removeCallbacks(start);
 			handler.removeCallbacks(stop);
 			handler.removeCallbacks(eventSkip);

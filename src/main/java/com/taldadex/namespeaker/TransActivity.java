@@ -119,9 +119,9 @@ public class TransActivity extends Activity {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									((View) findViewById(R.id.action_btn))
+									findViewById(R.id.action_btn)
 											.setVisibility(View.GONE);
-									((View) findViewById(R.id.composer_area))
+									findViewById(R.id.composer_area)
 											.setVisibility(View.VISIBLE);
 									Intent i = new Intent(TransActivity.this,
 											TTSService.class);
@@ -133,9 +133,9 @@ public class TransActivity extends Activity {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									((View) findViewById(R.id.action_btn))
+									findViewById(R.id.action_btn)
 											.setVisibility(View.VISIBLE);
-									((View) findViewById(R.id.composer_area))
+									findViewById(R.id.composer_area)
 											.setVisibility(View.GONE);
 								}
 							});
@@ -150,7 +150,7 @@ public class TransActivity extends Activity {
 									String number = mIntent
 											.getStringExtra("number");
 									if (number != null
-											&& msg.trim().toString().length() != 0) {
+											&& msg.trim().length() != 0) {
 
 										ApplicationUtils.sendSMS(
 												getApplicationContext(),
@@ -217,9 +217,8 @@ public class TransActivity extends Activity {
 
 				Log.d("Announcer trans :", "onResume mCallerName " + mTtsText);
 			} catch (Exception e) {
-				if (this != null)
-					Toast.makeText(this, R.string.pref_tts_not_installed,
-							Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.pref_tts_not_installed,
+						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}
