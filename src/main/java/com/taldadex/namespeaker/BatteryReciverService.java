@@ -60,7 +60,7 @@ public class BatteryReciverService extends Service {
 			public void onReceive(Context context, Intent intent) {
 				android.util.Log.d("ReceivedBatteryEvent ",
 						"BatteryReceiverService plugded :"
-								+ intent.getIntExtra("plugged", 0));
+								+ intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 				boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
 						|| status == BatteryManager.BATTERY_STATUS_FULL;
@@ -76,8 +76,8 @@ public class BatteryReciverService extends Service {
 				}
 					
 
-				int rawlevel = intent.getIntExtra("level", -1);
-				int scale = intent.getIntExtra("scale", -1);
+				int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				int level = -1; // percentage, or -1 for unknown
 				if (rawlevel >= 0 && scale > 0) {
 					level = rawlevel * 100 / scale;

@@ -78,7 +78,7 @@ public class CallReceiver extends BroadcastReceiver {
     }
 
     private void onRinging(Intent intent) {
-        String incommingNumber=intent.getExtras().getString("incoming_number");
+        String incommingNumber=intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         ApplicationUtils.ContactIdentification contactInfo = ApplicationUtils.getPersonIdFromPhoneNumber(mContext, incommingNumber);
         if (contactInfo != null ) {
             Log.v("CallReceiver: onRinging() NUMBER :"+incommingNumber + " NAME :" + contactInfo.contactName);
