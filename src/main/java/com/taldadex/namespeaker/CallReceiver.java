@@ -78,16 +78,16 @@ public class CallReceiver extends BroadcastReceiver {
     }
 
     private void onRinging(Intent intent) {
-        String incommingNumber=intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-        ApplicationUtils.ContactIdentification contactInfo = ApplicationUtils.getPersonIdFromPhoneNumber(mContext, incommingNumber);
+        String incomingNumber=intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        ApplicationUtils.ContactIdentification contactInfo = ApplicationUtils.getPersonIdFromPhoneNumber(mContext, incomingNumber);
         if (contactInfo != null ) {
-            Log.v("CallReceiver: onRinging() NUMBER :"+incommingNumber + " NAME :" + contactInfo.contactName);
+            Log.v("CallReceiver: onRinging() NUMBER :"+incomingNumber + " NAME :" + contactInfo.contactName);
             intent.putExtra(CALLER_NAME, contactInfo.contactName);
             PlayerService.beginStartingService(mContext,intent);
         } else {
             intent.putExtra(CALLER_NAME, " Unknown ");
             PlayerService.beginStartingService(mContext,intent);
-            Log.v("CallReceiver: onRinging() NUMBER not in contacts:" + incommingNumber);
+            Log.v("CallReceiver: onRinging() NUMBER not in contacts:" + incomingNumber);
         }
     }
 
